@@ -107,7 +107,7 @@ public class SsoClient extends BaseClient {
 					res = Sendhttp.sendPost(path, params);
 				} catch (Exception e) {
 					if ("00300".equals(SSO_CHANNEL) || "00100".equals(SSO_CHANNEL)) {
-						path = getRealBakPath(CHECK_COOKIE_URL);
+						path = getRealBakPath(SSO_LOGIN_URL);
 						try {
 							res = Sendhttp.sendPost(path, params);
 						} catch (Exception exp) {
@@ -211,7 +211,7 @@ public class SsoClient extends BaseClient {
 					res = Sendhttp.sendPost(path, params);
 				} catch (Exception e) {
 					if ("00300".equals(SSO_CHANNEL) || "00100".equals(SSO_CHANNEL)) {
-						path = getRealBakPath(CHECK_COOKIE_URL);
+						path = getRealBakPath(SSO_GLOGIN_URL);
 						try {
 							res = Sendhttp.sendPost(path, params);
 						} catch (Exception exp) {

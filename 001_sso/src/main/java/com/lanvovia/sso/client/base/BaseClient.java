@@ -592,7 +592,7 @@ public abstract class BaseClient {
 
 
     protected String getRealBakPath(String url) {
-        String path = SSO_PATH_BAK;
+        String path = System.getProperty("sso.path.bak", SSO_PATH_BAK);
         if (path.charAt(path.length() - 1) != '/') {
             path = path + '/';
         }
