@@ -154,14 +154,15 @@ public class SsoServerStub {
 	private String logon(Map<String, String> p, String channelPassword, boolean mobile) {
 		String userId = p.get("userId");
 		String lt = p.get("lt");
-		if (data.getProperty("user." + userId) == null) {
+		String password = data.getProperty("user." + userId);
+		if (password == null) {
 			return "-1010";
 		}
 		String given = p.get("passwd");
 		if (mobile && ("0".equals(lt) || "1".equals(lt))) {
 			given = desDecrypt(given, channelPassword);
 		}
-		String expected = "2".equals(lt) ? smsCodes.get(userId) : data.getProperty("user." + userId);
+		String expected = "2".equals(lt) ? smsCodes.get(userId) : password;
 		if (expected == null || !expected.equals(given)) {
 			return "-1020";
 		}
