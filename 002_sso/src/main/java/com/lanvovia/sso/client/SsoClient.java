@@ -146,6 +146,7 @@ public class SsoClient extends BaseClient {
 						
 					}
 				} catch (Exception e) {
+					userInfo.setResCode("-900");
 					e.printStackTrace();
 				}
 				break;
@@ -237,6 +238,7 @@ public class SsoClient extends BaseClient {
 						setSsoCookie(response, request, userInfo.getCookie());
 					}
 				} catch (Exception e) {
+					userInfo.setResCode("-900");
 					e.printStackTrace();
 				}
 				break;

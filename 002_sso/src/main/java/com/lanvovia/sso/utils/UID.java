@@ -65,8 +65,9 @@ public class UID {
                 sb.append(base.charAt(new Random().nextInt(base.length())));
             }
         }
-        // The prefix replaces the first three characters, keeping the length. Any loginType other
-        // than "0" or "1" leaves the UUID unchanged.
+        // The prefix replaces the first three characters, keeping the length, and the prefixed UUID
+        // goes before any padding so that the token begins with it. Any loginType other than "0" or
+        // "1" leaves the UUID unchanged.
         if("true".equals(isAutoLogin)){
             if("0".equals(loginType)){
                 s = "HAU"+s.substring(3,s.length());;
@@ -81,7 +82,7 @@ public class UID {
             
         }
         
-        sb.append(s);
+        sb.insert(s.startsWith("HAU") || s.startsWith("FAU") ? 0 : sb.length(), s);
         return sb.toString();
     }
     public static void main(String[] args) {

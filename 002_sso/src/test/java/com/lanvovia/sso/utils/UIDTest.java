@@ -24,7 +24,7 @@ public class UIDTest {
 		assertTrue(UID.getUuid(32, "true", "00200", "1").startsWith("FAU"));
 		String padded = UID.getUuid(34, "true", "00200", "1");
 		assertEquals(34, padded.length());
-		assertEquals("FAU", padded.substring(2, 5));
+		assertTrue(padded.startsWith("FAU"));
 		String plain = UID.getUuid(32, "", "00200", "0");
 		assertEquals(32, plain.length());
 		assertTrue(!plain.startsWith("HAU") && !plain.startsWith("FAU"));

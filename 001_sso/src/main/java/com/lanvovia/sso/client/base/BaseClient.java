@@ -191,7 +191,7 @@ public abstract class BaseClient {
             }
         }
         String hncmtokenidCookie = getCMSsoCookie(request);
-        String hncmjsCookie = getSsoCookie(request);
+        String hncmjsCookie = getCookieValue(request, "hncmjsSSOCookie");
         if ((hncmjsCookie == null || "".equals(hncmjsCookie)) &&
                 (null != hncmtokenidCookie && !"".equals(hncmtokenidCookie))) {
             Cookie hncmjsMobileCookie = new Cookie("CmWebtokenid", "");

@@ -346,7 +346,7 @@ public abstract class BaseClient {
 
 		ssoResult = parserResponseStr(res);
 
-		flag = (ssoResult != null);
+		flag = (ssoResult != null && ssoResult.isSuccess());
 
 		return flag;
 	}

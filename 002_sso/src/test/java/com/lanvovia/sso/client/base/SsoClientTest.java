@@ -110,6 +110,8 @@ public class SsoClientTest extends StubTestBase {
 			String sc = login(0).getCookie();
 			assertEquals(USER, client.getUser(requestWith("cmtokenid=" + sc), new MockHttpServletResponse())
 					.getUserInfo().getUserPhone());
+			assertEquals("7", client.glogin(USER, PASSWORD, 7, new MockHttpServletRequest(),
+					new MockHttpServletResponse()).getLoginType());
 		} finally {
 			System.clearProperty("sso.path.bak");
 		}
