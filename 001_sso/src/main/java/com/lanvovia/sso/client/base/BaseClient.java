@@ -111,15 +111,15 @@ public abstract class BaseClient {
             throw new SsoException(SsoParams.getResMessage(ssoResult.getResCode()));
         }
         //获得yyttCookie
-        String Cookie = getCookie(request);
+        String cookie = getCookie(request);
 
-        if (Cookie == null || "".equals(Cookie.trim())) {
+        if (cookie == null || "".equals(cookie.trim())) {
             return flag;
         }
         Map<String,String> paramMap = new HashMap<String,String>();
-        paramMap.put("sc", Cookie);
+        paramMap.put("sc", cookie);
         paramMap.put("channel", SSO_CHANNEL);
-        paramMap.put("sign", new MD5().getMD5ofStr(Cookie + SSO_CHANNEL + SSO_PASSWORD));
+        paramMap.put("sign", new MD5().getMD5ofStr(cookie + SSO_CHANNEL + SSO_PASSWORD));
         //	文件请求返回的字符串
         String responseText = null;
         String path = getRealPath(ACTIVATE_REQUEST_URL);
@@ -181,12 +181,12 @@ public abstract class BaseClient {
                 if (userInfo != null && "1".equals(userInfo.getLoginType())) {
 
                     String userPhone = userInfo.getUserPhone();
-                    String hncmjslogo = userPhone + ",js";
-                    Cookie hncmjsMobileCookie = new Cookie("CmWebtokenid", hncmjslogo);
-                    hncmjsMobileCookie.setDomain("sso-portal.example");
-                    hncmjsMobileCookie.setPath("/");
+                    String cmWebtokenid = userPhone + ",js";
+                    Cookie webCookie = new Cookie("CmWebtokenid", cmWebtokenid);
+                    webCookie.setDomain("sso-portal.example");
+                    webCookie.setPath("/");
                     response.addHeader("P3P", "CP=CAO PSA OUR");
-                    response.addCookie(hncmjsMobileCookie);
+                    response.addCookie(webCookie);
                 }
             }
         }
@@ -194,12 +194,12 @@ public abstract class BaseClient {
         String hncmjsCookie = getCookieValue(request, "hncmjsSSOCookie");
         if ((hncmjsCookie == null || "".equals(hncmjsCookie)) &&
                 (null != hncmtokenidCookie && !"".equals(hncmtokenidCookie))) {
-            Cookie hncmjsMobileCookie = new Cookie("CmWebtokenid", "");
-            hncmjsMobileCookie.setDomain("sso-portal.example");
-            hncmjsMobileCookie.setPath("/");
-            hncmjsMobileCookie.setMaxAge(0);
+            Cookie webCookie = new Cookie("CmWebtokenid", "");
+            webCookie.setDomain("sso-portal.example");
+            webCookie.setPath("/");
+            webCookie.setMaxAge(0);
             response.addHeader("P3P", "CP=CAO PSA OUR");
-            response.addCookie(hncmjsMobileCookie);
+            response.addCookie(webCookie);
         }
         return result;
     }
@@ -297,12 +297,12 @@ public abstract class BaseClient {
         boolean isSuccess = logout(getCookie(request), request.getParameter("co"));
         if (isSuccess) {
             setSsoCookie(response, request, null);
-            Cookie mobiletokenCookie = new Cookie("CmWebtokenid", null);
-            mobiletokenCookie.setDomain("sso-portal.example");
-            mobiletokenCookie.setPath("/");
-            mobiletokenCookie.setMaxAge(0);
+            Cookie webCookie = new Cookie("CmWebtokenid", null);
+            webCookie.setDomain("sso-portal.example");
+            webCookie.setPath("/");
+            webCookie.setMaxAge(0);
             response.addHeader("P3P", "CP=CAO PSA OUR");
-            response.addCookie(mobiletokenCookie);
+            response.addCookie(webCookie);
 
 
             Cookie hncmjsSSOCookie = new Cookie("hncmjsSSOCookie", null);
@@ -312,12 +312,12 @@ public abstract class BaseClient {
             response.addHeader("P3P", "CP=CAO PSA OUR");
             response.addCookie(hncmjsSSOCookie);
 
-            Cookie hncmjsMobileCookie = new Cookie("hncmtokenid", null);
-            hncmjsMobileCookie.setDomain("sso-portal.example");
-            hncmjsMobileCookie.setPath("/");
-            hncmjsMobileCookie.setMaxAge(0);
+            Cookie mobiletokenCookie = new Cookie("hncmtokenid", null);
+            mobiletokenCookie.setDomain("sso-portal.example");
+            mobiletokenCookie.setPath("/");
+            mobiletokenCookie.setMaxAge(0);
             response.addHeader("P3P", "CP=CAO PSA OUR");
-            response.addCookie(hncmjsMobileCookie);
+            response.addCookie(mobiletokenCookie);
         }
         return isSuccess;
     }
@@ -363,9 +363,9 @@ public abstract class BaseClient {
      */
     public int validCookie(HttpServletRequest request) throws SsoException {
         //获得yyttCookie
-        String Cookie = getCookie(request);
+        String cookie = getCookie(request);
         SsoContext ssoContext = SsoContext.getInstance();
-        return ssoContext.contains(Cookie) ? -1 : 0;
+        return ssoContext.contains(cookie) ? -1 : 0;
     }
 
     /**
@@ -376,9 +376,9 @@ public abstract class BaseClient {
      */
     public boolean delLogOutCookie(HttpServletRequest request, HttpServletResponse response) throws SsoException {
         //获得Cookie
-        String Cookie = getCookie(request);
+        String cookie = getCookie(request);
         SsoContext ssoContext = SsoContext.getInstance();
-        boolean result = ssoContext.remove(Cookie);
+        boolean result = ssoContext.remove(cookie);
         if (result) {
             setSsoCookie(response, request, null);
         }

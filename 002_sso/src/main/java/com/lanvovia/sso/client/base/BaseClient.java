@@ -176,9 +176,9 @@ public abstract class BaseClient {
 			}
 		}
 		
-		String js = this.getCMSsoCookie(request);
-		String cm = this.getSsoCookie(request);
-		if(!(cm != null && !"".equals(cm)) && js != null && !"".equals(js)){
+		String cmtokenidCookie = this.getCMSsoCookie(request);
+		String cmjsCookie = this.getSsoCookie(request);
+		if(!(cmjsCookie != null && !"".equals(cmjsCookie)) && cmtokenidCookie != null && !"".equals(cmtokenidCookie)){
 			Cookie webCookie = new Cookie("CmWebtokenid", "");
 			webCookie.setDomain("customer.example");
 			webCookie.setPath("/");
@@ -498,29 +498,29 @@ public abstract class BaseClient {
 	}
 	
 	public static String getCookieValue(HttpServletRequest request, String key) {
-		String obSSOcookie = null;
+		String value = null;
 
-		String cookie = request.getHeader("Cookie");
-		if (cookie == null || cookie.equals("")) {
-			return obSSOcookie;
+		String cookieStr = request.getHeader("Cookie");
+		if (cookieStr == null || cookieStr.equals("")) {
+			return value;
 		}
 
-		String[] cookies_ = cookie.split(";");
-		for (int i = 0; i < cookies_.length; i++) {
-			cookies_[i] = cookies_[i].trim();
-			if (cookies_[i].indexOf(key + "=") == 0) {
-				obSSOcookie = cookies_[i].substring(cookies_[i].indexOf(key
+		String[] cookieArray = cookieStr.split(";");
+		for (int i = 0; i < cookieArray.length; i++) {
+			cookieArray[i] = cookieArray[i].trim();
+			if (cookieArray[i].indexOf(key + "=") == 0) {
+				value = cookieArray[i].substring(cookieArray[i].indexOf(key
 						+ "=") + (key.length() + 1));
-				if (obSSOcookie.startsWith("\""))
-					obSSOcookie = obSSOcookie.substring(1, obSSOcookie.length());
-				if (obSSOcookie.endsWith("\""))
-					obSSOcookie = obSSOcookie.substring(0,
-							obSSOcookie.length() - 1);
+				if (value.startsWith("\""))
+					value = value.substring(1, value.length());
+				if (value.endsWith("\""))
+					value = value.substring(0,
+							value.length() - 1);
 				break;
 			}
 		}
 
-		return obSSOcookie;
+		return value;
 
 	}
 	
@@ -538,14 +538,14 @@ public abstract class BaseClient {
 	 * 
 	 * @param response
 	 * @param request
-	 * @param cookies
+	 * @param value
 	 */
 	public void setSsoCookie(HttpServletResponse response,
-			HttpServletRequest request, String cookies) {
+			HttpServletRequest request, String value) {
 
 		String isAutoLogin = (String) request.getAttribute("isAutoLogin");
 
-		Cookie cookie = new Cookie("cmjsSSOCookie", cookies);
+		Cookie cookie = new Cookie("cmjsSSOCookie", value);
 		if(SSO_URL != null&&SSO_URL.indexOf("customer.example")>-1){
 			cookie.setDomain("customer.example");
 		}
@@ -558,7 +558,7 @@ public abstract class BaseClient {
 			response.addCookie(cookie);
 		}
 		
-		Cookie cookie2 = new Cookie("cmtokenid", cookies);
+		Cookie cookie2 = new Cookie("cmtokenid", value);
 		if(SSO_URL != null&&SSO_URL.indexOf("customer.example")>-1){
 			cookie2.setDomain("customer.example");
 		}
