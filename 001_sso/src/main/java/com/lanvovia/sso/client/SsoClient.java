@@ -98,7 +98,7 @@ public class SsoClient extends BaseClient {
         paramMap.put("sign", new MD5().getMD5ofStr(userName + SSO_CHANNEL + SSO_PASSWORD));
         String responseText = null;
         //发送请求
-        String path = getRealPath("mobilelogon");
+        String path = getRealPath(SSO_LOGIN_URL);
         try {
             responseText = Sendhttp.sendPost(path, paramMap);
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class SsoClient extends BaseClient {
         paramMap.put("sign", new MD5().getMD5ofStr(cookie + SSO_CHANNEL + SSO_PASSWORD));
         //	文件请求返回的字符串
         String responseText = null;
-        String path = getRealPath("activate");
+        String path = getRealPath(ACTIVE_COOKIE_URL);
         try {
             responseText = Sendhttp.sendPost(path, paramMap);
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class SsoClient extends BaseClient {
         SsoResult result = new SsoResult();
         boolean success = false;
         String reCode = "";
-        if (str != "" && !"".equals(str.trim())) {
+        if (!str.equals("") && !"".equals(str.trim())) {
             UserInfo userInfo = null;
             JSONObject jsonObject = JSONObject.fromObject(str);
             if (jsonObject != null) {

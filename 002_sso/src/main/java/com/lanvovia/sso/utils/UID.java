@@ -70,9 +70,9 @@ public class UID {
         // "1" leaves the UUID unchanged.
         if("true".equals(isAutoLogin)){
             if("0".equals(loginType)){
-                s = "HAU"+s.substring(3,s.length());;
+                s = "HAU"+s.substring(3,s.length());
             }else if("1".equals(loginType)){
-                s = "FAU"+s.substring(3,s.length());;
+                s = "FAU"+s.substring(3,s.length());
             }
         }else{
         	//非免登录的uuid有可能恰好以HAU或者FAU开头，这里把首字符改成B

@@ -79,7 +79,6 @@ public abstract class BaseClient {
     }
 
     public boolean sendSMS(String msisdn, String type) throws SsoException {
-        String result = "-1";
         Map<String,String> paramMap = new HashMap<String,String>();
         paramMap.put("msisdn", msisdn);
         paramMap.put("type", type);
@@ -94,8 +93,7 @@ public abstract class BaseClient {
             //请求异常
             throw new SsoException("请求" + path + "异常!", e);
         }
-        result = responseText;
-        return "200".equals(result);
+        return "200".equals(responseText);
     }
 
     /**
@@ -427,8 +425,7 @@ public abstract class BaseClient {
 
 
     public String getCMSsoCookie(HttpServletRequest request) {
-        String mobileCookie = getCookieValue(request, "hncmtokenid");
-        return mobileCookie;
+        return getCookieValue(request, "hncmtokenid");
     }
 
     /**
@@ -467,8 +464,7 @@ public abstract class BaseClient {
      * @return String
      */
     public String getCookie(HttpServletRequest request) {
-        String hncmjsCookie = null;
-        hncmjsCookie = getCMSsoCookie(request);
+        String hncmjsCookie = getCMSsoCookie(request);
         if (hncmjsCookie == null || "".equals(hncmjsCookie)) {
             hncmjsCookie = getSsoCookie(request);
         }

@@ -525,8 +525,7 @@ public abstract class BaseClient {
 	}
 	
 	public String getCookie(HttpServletRequest request) {
-		String cookie = null;
-		cookie=getCMSsoCookie(request);
+		String cookie=getCMSsoCookie(request);
 		if(cookie==null||"".equals(cookie)){
 			cookie=getSsoCookie(request);
  		}
