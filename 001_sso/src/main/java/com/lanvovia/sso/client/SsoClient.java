@@ -57,12 +57,12 @@ public class SsoClient extends BaseClient {
             throw new SsoException(SsoParams.getResMessage(result.getResCode()));
         }
         if (userName == null || "".equals(userName.trim())) {
-            userInfo.setResCode("-1000");
+            userInfo.setResCode(SsoParams.ResultCode.USER_REQ_NULL);
             return userInfo;
         }
 
         if (password == null || "".equals(password.trim())) {
-            userInfo.setResCode("-1000");
+            userInfo.setResCode(SsoParams.ResultCode.USER_REQ_NULL);
             return userInfo;
         }
 
@@ -81,12 +81,12 @@ public class SsoClient extends BaseClient {
                     passwd = DESCoder.encrypt(passwd, SSO_PASSWORD);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    userInfo.setResCode("-900");
+                    userInfo.setResCode(SsoParams.ResultCode.FAILED);
                     return userInfo;
                 }
                 break;
             default:
-                userInfo.setResCode("-999");
+                userInfo.setResCode(SsoParams.ResultCode.LOGIN_TYPE_ERROR);
                 return userInfo;
         }
         Map<String,String> paramMap = new HashMap<String,String>();
@@ -103,13 +103,13 @@ public class SsoClient extends BaseClient {
             responseText = Sendhttp.sendPost(path, paramMap);
         } catch (Exception e) {
             //请求异常
-            userInfo.setResCode("-900");
+            userInfo.setResCode(SsoParams.ResultCode.FAILED);
             return userInfo;
         }
         //解析返回的字符串
         SsoResult ssoResult = parserResponseForLogin(responseText);
         if (ssoResult == null) {
-            userInfo.setResCode("-900");
+            userInfo.setResCode(SsoParams.ResultCode.FAILED);
             return userInfo;
         } else if (!ssoResult.isSuccess()) {
             userInfo.setResCode(ssoResult.getResCode());
@@ -238,10 +238,10 @@ public class SsoClient extends BaseClient {
         boolean success = false;
         String reCode = "";
         if (SSO_CHANNEL == null || "".equals(SSO_CHANNEL.trim())) {
-            reCode = "-9000";
+            reCode = SsoParams.ResultCode.CHANNEL_NULL;
         } else {
             if (SSO_PASSWORD == null || "".equals(SSO_PASSWORD.trim())) {
-                reCode = "-9200";
+                reCode = SsoParams.ResultCode.CHANNEL_PASSWORD_NULL;
             } else {
                 success = true;
             }

@@ -65,7 +65,7 @@ public class SsoClient extends BaseClient {
 		}
 
 		if (userId == null || "".equals(userId.trim()) || password == null || "".equals(password.trim())) {
-			userInfo.setResCode("-1000");
+			userInfo.setResCode(SsoParams.ResultCode.USER_REQ_NULL);
 			return userInfo;
 		}
 
@@ -115,7 +115,7 @@ public class SsoClient extends BaseClient {
 						}
 
 					} else {
-						userInfo.setResCode("-900");
+						userInfo.setResCode(SsoParams.ResultCode.FAILED);
 						e.printStackTrace();
 						return userInfo;
 					}
@@ -125,7 +125,7 @@ public class SsoClient extends BaseClient {
 					ssoResult = parserResponseStr(res);
 
 					if (ssoResult == null) {
-						userInfo.setResCode("-900");
+						userInfo.setResCode(SsoParams.ResultCode.FAILED);
 					} else if (!ssoResult.isSuccess()) {
 						userInfo.setResCode(ssoResult.getResCode());
 					} else if (ssoResult.getUserInfo() != null) {
@@ -146,12 +146,12 @@ public class SsoClient extends BaseClient {
 						
 					}
 				} catch (Exception e) {
-					userInfo.setResCode("-900");
+					userInfo.setResCode(SsoParams.ResultCode.FAILED);
 					e.printStackTrace();
 				}
 				break;
 			default :
-				userInfo.setResCode("-999");
+				userInfo.setResCode(SsoParams.ResultCode.LOGIN_TYPE_ERROR);
 				return userInfo;
 		}
 		return userInfo;
@@ -181,7 +181,7 @@ public class SsoClient extends BaseClient {
 		}
 
 		if (userId == null || "".equals(userId.trim()) || password == null || "".equals(password.trim())) {
-			userInfo.setResCode("-1000");
+			userInfo.setResCode(SsoParams.ResultCode.USER_REQ_NULL);
 			return userInfo;
 		}
 		log.debug("loginType=========" + loginType);
@@ -220,7 +220,7 @@ public class SsoClient extends BaseClient {
 						}
 
 					} else {
-						userInfo.setResCode("-900");
+						userInfo.setResCode(SsoParams.ResultCode.FAILED);
 						e.printStackTrace();
 						return userInfo;
 					}
@@ -230,7 +230,7 @@ public class SsoClient extends BaseClient {
 					ssoResult = parserResponseStr(res);
 
 					if (ssoResult == null) {
-						userInfo.setResCode("-900");
+						userInfo.setResCode(SsoParams.ResultCode.FAILED);
 					} else if (!ssoResult.isSuccess()) {
 						userInfo.setResCode(ssoResult.getResCode());
 					} else if (ssoResult.getUserInfo() != null) {
@@ -238,12 +238,12 @@ public class SsoClient extends BaseClient {
 						setSsoCookie(response, request, userInfo.getCookie());
 					}
 				} catch (Exception e) {
-					userInfo.setResCode("-900");
+					userInfo.setResCode(SsoParams.ResultCode.FAILED);
 					e.printStackTrace();
 				}
 				break;
 			default :
-				userInfo.setResCode("-999");
+				userInfo.setResCode(SsoParams.ResultCode.LOGIN_TYPE_ERROR);
 				return userInfo;
 		}
 		return userInfo;

@@ -93,7 +93,7 @@ public abstract class BaseClient {
             //请求异常
             throw new SsoException("请求" + path + "异常!", e);
         }
-        return "200".equals(responseText);
+        return SsoParams.ResultCode.SUCCESS.equals(responseText);
     }
 
     /**
@@ -393,11 +393,11 @@ public abstract class BaseClient {
         boolean success = false;
         String reCode = "";
         if (SSO_CHANNEL == null || "".equals(SSO_CHANNEL.trim())) {
-            reCode = "-9000";
+            reCode = SsoParams.ResultCode.CHANNEL_NULL;
         }
         else {
             if (SSO_PASSWORD == null || "".equals(SSO_PASSWORD.trim())) {
-                reCode = "-9200";
+                reCode = SsoParams.ResultCode.CHANNEL_PASSWORD_NULL;
             }
             else {
                 success = true;
@@ -548,7 +548,7 @@ public abstract class BaseClient {
         String reCode = "";
         if (!str.equals("") && !"".equals(str.trim())) {
             UserInfo userInfo = null;
-            if ("200".equals(str)) {
+            if (SsoParams.ResultCode.SUCCESS.equals(str)) {
                 success = true;
                 reCode = str;
             }

@@ -474,10 +474,10 @@ public abstract class BaseClient {
 		String resCode = "";
 
 		if (SSO_CHANNEL == null || "".equals(SSO_CHANNEL.trim())) {
-			resCode = "-9000";
+			resCode = SsoParams.ResultCode.CHANNEL_NULL;
 		} else {
 			if (SSO_PASSWORD == null || "".equals(SSO_PASSWORD.trim())) {
-				resCode = "-9200";
+				resCode = SsoParams.ResultCode.CHANNEL_PASSWORD_NULL;
 			} else {
 				success = true;
 			}
@@ -590,7 +590,7 @@ public abstract class BaseClient {
 
 		UserInfo userInfo = null;
 
-		if ("200".equals(responseStr)) {
+		if (SsoParams.ResultCode.SUCCESS.equals(responseStr)) {
 			success = true;
 			resCode = responseStr;
 		} else {
